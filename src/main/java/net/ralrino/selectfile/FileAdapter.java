@@ -25,6 +25,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import net.ralrino.selectfile.bean.ExtraOptions;
+import net.ralrino.selectfile.bean.FileInfo;
+
 /**
  * Lists one directory of external storage. It keeps the breadcrumb of opened directories and the
  * checked file paths. Paths are absolute, so a selection survives moving between directories.

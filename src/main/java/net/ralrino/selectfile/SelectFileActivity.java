@@ -22,6 +22,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import net.ralrino.selectfile.bean.ExtraOptions;
+import net.ralrino.selectfile.bean.FileInfo;
+
 public class SelectFileActivity extends BaseActivity {
 
     private static final int SETTING_REQUEST = 202;

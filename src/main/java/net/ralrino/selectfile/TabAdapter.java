@@ -15,6 +15,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.ralrino.selectfile.bean.FileInfo;
+
 /**
  * Breadcrumb bar. Tab 0 is the root label with no path, then one tab per breadcrumb directory. The
  * last tab is the current directory.

@@ -1,4 +1,4 @@
-package net.ralrino.selectfile;
+package net.ralrino.selectfile.bean;
 
 /**
  * Picker options, filled from the JSON string in the "options" intent extra. Any field may be
