@@ -3,9 +3,12 @@ package net.ralrino.selectfile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,6 +52,13 @@ public final class Pickers {
     public static ExampleHost host() {
         ShadowEnvironment.addExternalDir("sdcard");
         return Robolectric.buildActivity(ExampleHost.class).setup().get();
+    }
+
+    /** Sets the all-files access that the user gave the app (AppOpsManager.MODE_ALLOWED or MODE_ERRORED). */
+    public static void allFilesAccess(Context context, int mode) {
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
+                context.getPackageName(), mode);
     }
 
     /** Opens the program's picker through SelectFileModule, as a host does. */

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,19 +40,11 @@ public class SelectFileActivityTest {
 
     private SelectFileActivity start(String options, int allFilesAccess) {
         host = Pickers.host();
-        AppOpsManager appOps = (AppOpsManager) host.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
-                host.getPackageName(), allFilesAccess);
+        Pickers.allFilesAccess(host, allFilesAccess);
         SelectFileModule.setCallback(host);
         host.startActivityForResult(new Intent(host, SelectFileActivity.class).putExtra("options", options),
                 SelectFileModule.REQUEST_CODE);
         return Pickers.started(host);
-    }
-
-    private void allow() {
-        AppOpsManager appOps = (AppOpsManager) host.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
-                host.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     @Test
@@ -102,7 +93,7 @@ public class SelectFileActivityTest {
         picker.onRequestPermissionsResult(12, STORAGE, REFUSED);
         Intent appSettings = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());
-        allow();
+        Pickers.allFilesAccess(host, AppOpsManager.MODE_ALLOWED);
         shadowOf(picker).receiveResult(appSettings, Activity.RESULT_CANCELED, null);
         assertEquals(Collections.singletonList("a.txt"), names(picker, R.id.rv_content));
 

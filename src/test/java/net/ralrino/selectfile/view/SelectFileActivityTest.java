@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.storage.DiskInfo;
@@ -47,12 +46,6 @@ public class SelectFileActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void denyAllFilesAccess(Activity host, int mode) {
-        AppOpsManager appOps = (AppOpsManager) host.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
-                host.getPackageName(), mode);
     }
 
     @Test
@@ -149,34 +142,24 @@ public class SelectFileActivityTest {
     }
 
     @Test
-    public void refusedStorageAccessOpensTheSettingsScreenThenFailsWithCode2() throws Exception {
+    public void storageAccessIsAskedOnTheSettingsScreenAndCheckedOnReturn() throws Exception {
         Pickers.write("a.txt");
         ExampleHost host = Pickers.host();
-        denyAllFilesAccess(host, AppOpsManager.MODE_ERRORED);
-        Activity picker = Pickers.open(host, null);
-
-        Intent settings = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Pickers.allFilesAccess(host, AppOpsManager.MODE_ERRORED);
+        Activity refused = Pickers.open(host, null);
+        Intent settings = shadowOf(refused).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
-        assertEquals("package:" + picker.getPackageName(), settings.getDataString());
-        shadowOf(picker).receiveResult(settings, Activity.RESULT_CANCELED, null);
-
-        assertTrue(picker.isFinishing());
+        assertEquals("package:" + refused.getPackageName(), settings.getDataString());
+        shadowOf(refused).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(refused.isFinishing());
         assertEquals(Collections.singletonList("2 no permission: READ_EXTERNAL_STORAGE"), host.received);
-    }
 
-    @Test
-    public void accessGrantedOnTheSettingsScreenListsTheFiles() throws Exception {
-        Pickers.write("a.txt");
-        ExampleHost host = Pickers.host();
-        denyAllFilesAccess(host, AppOpsManager.MODE_ERRORED);
-        Activity picker = Pickers.open(host, null);
-
-        Intent settings = shadowOf(picker).getNextStartedActivityForResult().intent;
-        denyAllFilesAccess(host, AppOpsManager.MODE_ALLOWED);
-        shadowOf(picker).receiveResult(settings, Activity.RESULT_CANCELED, null);
-
-        assertEquals(Collections.singletonList("a.txt"), names(picker, R.id.rv_content));
-        assertFalse(picker.isFinishing());
+        Activity granted = Pickers.open(host, null);
+        settings = shadowOf(granted).getNextStartedActivityForResult().intent;
+        Pickers.allFilesAccess(host, AppOpsManager.MODE_ALLOWED);
+        shadowOf(granted).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList("a.txt"), names(granted, R.id.rv_content));
+        assertFalse(granted.isFinishing());
     }
 
     @Test
