@@ -91,6 +91,11 @@ public class ImagePreviewTest {
         RectF zoomed = shown(photoView);
         assertEquals(2 * fitted.width(), zoomed.width(), 1);
         assertEquals(2 * fitted.height(), zoomed.height(), 1);
+        long drag = now + 1000;
+        photoView.dispatchTouchEvent(MotionEvent.obtain(drag, drag, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        photoView.dispatchTouchEvent(MotionEvent.obtain(drag, drag + 50, MotionEvent.ACTION_MOVE, 150, 200, 0));
+        photoView.dispatchTouchEvent(MotionEvent.obtain(drag, drag + 100, MotionEvent.ACTION_UP, 150, 200, 0));
+        assertEquals(zoomed.left - 50, shown(photoView).left, 1);
         assertFalse(preview.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
