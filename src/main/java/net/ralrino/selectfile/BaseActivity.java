@@ -52,6 +52,11 @@ public abstract class BaseActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 权限回调
+        // An interrupted dialog returns no results; that grants nothing and counts as a plain denial.
+        if (grantResults.length == 0) {
+            onPermsDenied(requestCode);
+            return;
+        }
         for (int ret : grantResults) {
             // One denied entry decides the whole request. The rationale check below runs over
             // every requested permission, not only the denied one.

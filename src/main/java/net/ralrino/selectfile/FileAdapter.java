@@ -197,6 +197,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         // Directories have no check mark and can't be selected; tapping one opens it.
         holder.ivCheck.setVisibility(info.isDir() ? View.GONE : View.VISIBLE);
 
+        // A reused row drops the tints of the item it showed before.
+        holder.ivType.setImageTintList(null);
+        holder.ivCheck.setImageTintList(null);
         // Color.parseColor throws on a bad string. The catch keeps the default look but also skips
         // any tint after the failing one.
         try {

@@ -244,6 +244,10 @@ public class SelectFileActivity extends BaseActivity {
      * 返回选中的文件
      * */
     private void onClickOk() {
+        // Nothing is listed until storage access is granted, so there is nothing to return yet.
+        if (fileAdapter == null) {
+            return;
+        }
         Intent intent = new Intent();
         // Absolute paths of the checked files; the list may be empty.
         intent.putStringArrayListExtra("respond", fileAdapter.getCheckedPathList());

@@ -3,6 +3,7 @@ package net.ralrino.selectfile;
 import static net.ralrino.selectfile.Pickers.names;
 import static net.ralrino.selectfile.Pickers.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,18 @@ public class SelectFileActivityTest {
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Pickers.idle();
+        assertTrue(picker.isFinishing());
+        assertEquals(Collections.singletonList("2 no permission: READ_EXTERNAL_STORAGE"), host.received);
+    }
+
+    @Test
+    public void aDismissedDialogOrAnInterruptedRequestGrantsNothing() throws Exception {
+        SelectFileActivity picker = start(null, AppOpsManager.MODE_ERRORED);
+        ShadowAlertDialog.getLatestDialog().cancel();
+        picker.findViewById(R.id.tv_ok).performClick();
+        assertFalse(picker.isFinishing());
+
+        picker.onRequestPermissionsResult(12, new String[0], new int[0]);
         assertTrue(picker.isFinishing());
         assertEquals(Collections.singletonList("2 no permission: READ_EXTERNAL_STORAGE"), host.received);
     }

@@ -117,9 +117,10 @@ public class SDCardUtils {
                 }
             }
         } catch (Exception e) {
-            // One reflection error anywhere leaves the array partly filled, so some slots may be
-            // null.
+            // One reflection error anywhere fails the whole lookup, as the array may be partly
+            // filled.
             Log.e("SDCardUtils", e.toString());
+            volumes = null;
         }
         return volumes;
     }

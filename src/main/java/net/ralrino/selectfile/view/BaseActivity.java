@@ -40,8 +40,12 @@ public abstract class BaseActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any single refused permission counts as a denial; an empty result array counts as
-        // granted.
+        // Any single refused permission counts as a denial; so does an empty result array, which an
+        // interrupted dialog returns.
+        if (grantResults.length == 0) {
+            onPermsDenied(requestCode);
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 onPermsDenied(requestCode);

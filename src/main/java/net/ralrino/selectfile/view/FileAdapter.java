@@ -220,6 +220,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     @Override
     public void onBindViewHolder(FileViewHolder holder, int pos) {
         FileInfo info = fileInfoList.get(pos);
+        // A reused row drops the thumbnail load, image tap and tints of the item it showed before.
+        requestManager.clear(holder.ivType);
+        holder.ivType.setOnClickListener(null);
+        holder.ivType.setClickable(false);
+        holder.ivType.setImageTintList(null);
+        holder.ivCheck.setImageTintList(null);
         // Selection is kept by path, so checks stay in place when leaving and coming back to a
         // folder.
         boolean isChecked = checkedPathList.contains(info.getPath());
@@ -254,7 +260,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             if (options != null && options.getFolderIconColor() != null && !"".equals(options.getFolderIconColor()) && info.getType() != 4){
                 holder.ivType.setImageTintList(ColorStateList.valueOf(Color.parseColor(options.getFolderIconColor())));
             }
-            if (options != null && options.getFileIconColor() != null && !"".equals(options.getFileIconColor()) && info.getType() == 4){
+            if (options != null && options.getFileIconColor() != null && !"".equals(options.getFileIconColor()) && info.getType() == 4
+                    && !FileTypeUtils.isImage(info.getName())){
                 holder.ivType.setImageTintList(ColorStateList.valueOf(Color.parseColor(options.getFileIconColor())));
             }
             if (options != null && options.getThemeColor() != null && !"".equals(options.getThemeColor()) && isChecked){

@@ -2,16 +2,19 @@ package net.ralrino.selectfile.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
 import android.os.storage.DiskInfo;
+import android.os.storage.StorageManager;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import net.ralrino.selectfile.ShadowVolumeStorage;
@@ -64,5 +67,11 @@ public class UtilsTest {
         expected.put("/storage/usb0", "2 USB1");
         expected.put("/storage/other", "0 other");
         assertEquals(expected, volumes);
+
+        // A volume entry that the reflection can't read fails the whole lookup.
+        ShadowVolumeStorage.mount(new File("/storage/2B3C-4D5E"), DiskInfo.FLAG_SD);
+        List entries = context.getSystemService(StorageManager.class).getVolumes();
+        entries.add(0, new Object());
+        assertNull(SDCardUtils.getVolumes(context));
     }
 }

@@ -4,6 +4,7 @@ import static net.ralrino.selectfile.Pickers.names;
 import static net.ralrino.selectfile.Pickers.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,7 @@ public class SelectFileActivityTest {
     public void coloursTintTheScreenAndATappedFileIsUnchecked() throws Exception {
         Pickers.write("Docs/d.txt");
         Pickers.write("a.txt");
+        Pickers.write("p.png");
         Activity picker = Pickers.open(Pickers.host(),
                 "{\"themeColor\": \"#FF5722\", \"folderIconColor\": \"#00FF00\", \"fileIconColor\": \"#0000FF\"}");
 
@@ -133,12 +135,33 @@ public class SelectFileActivityTest {
         ImageView fileIcon = Pickers.row(picker, R.id.rv_content, "a.txt").findViewById(R.id.iv_type);
         assertEquals(Color.GREEN, folderIcon.getImageTintList().getDefaultColor());
         assertEquals(Color.BLUE, fileIcon.getImageTintList().getDefaultColor());
+        assertNull(((ImageView) Pickers.row(picker, R.id.rv_content, "p.png").findViewById(R.id.iv_type)).getImageTintList());
 
         tap(picker, R.id.rv_content, "a.txt");
         ImageView check = Pickers.row(picker, R.id.rv_content, "a.txt").findViewById(R.id.iv_check);
         assertEquals(Color.parseColor("#FF5722"), check.getImageTintList().getDefaultColor());
         tap(picker, R.id.rv_content, "a.txt");
         assertEquals("", text(picker, R.id.tv_info));
+    }
+
+    @Test
+    public void aRowReusedAfterAnImageShowsItsOwnIconAndOpensNoPreview() throws Exception {
+        for (String name : new String[]{"Docs/d1.txt", "Docs/d2.txt", "Docs/Sub/s.txt", "p.png"}) Pickers.write(name);
+        Activity picker = Pickers.open(Pickers.host(), null);
+        tap(picker, R.id.rv_content, "Docs");
+        // Gives Glide, which decodes on its own threads, time to deliver the image's thumbnail.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            Pickers.idle();
+        }
+        shadowOf(picker).clearNextStartedActivities();
+        for (String name : new String[]{"Sub", "d1.txt", "d2.txt"}) {
+            ImageView icon = Pickers.row(picker, R.id.rv_content, name).findViewById(R.id.iv_type);
+            assertEquals(name.equals("Sub") ? R.drawable.ic_folder : R.drawable.ic_file,
+                    shadowOf(icon.getDrawable()).getCreatedFromResId());
+            icon.performClick();
+            assertNull(shadowOf(picker).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -160,6 +183,8 @@ public class SelectFileActivityTest {
         shadowOf(granted).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(Collections.singletonList("a.txt"), names(granted, R.id.rv_content));
         assertFalse(granted.isFinishing());
+        granted.onRequestPermissionsResult(12, new String[0], new int[0]);
+        assertTrue(granted.isFinishing());
     }
 
     @Test
