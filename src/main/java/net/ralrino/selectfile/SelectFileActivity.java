@@ -228,14 +228,14 @@ public class SelectFileActivity extends BaseActivity {
         if (fileAdapter == null || fileAdapter.getCurrentDir() == null) {
             return;
         }
-        String id = mPositionMap.get(fileAdapter.getCurrentDir());
+        String savedPosition = mPositionMap.get(fileAdapter.getCurrentDir());
         int position = 0;
         int offset = 0;
         // Restores a saved pair when it has exactly two parts, else scrolls to the top. E.g.
         // "12,-40" gives position 12, offset -40.
-        if (id != null && id.split(",").length == 2) {
-            position = Integer.parseInt(id.split(",")[0]);
-            offset = Integer.parseInt(id.split(",")[1]);
+        if (savedPosition != null && savedPosition.split(",").length == 2) {
+            position = Integer.parseInt(savedPosition.split(",")[0]);
+            offset = Integer.parseInt(savedPosition.split(",")[1]);
         }
         mLayoutManager.scrollToPositionWithOffset(position, offset);
     }

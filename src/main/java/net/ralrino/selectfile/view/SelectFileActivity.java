@@ -108,11 +108,11 @@ public class SelectFileActivity extends BaseActivity {
             }
         });
         // 初始化 options 参数
-        String options_json = getIntent().getStringExtra("options");
+        String optionsJson = getIntent().getStringExtra("options");
         try {
             // A missing or bad options string leaves options null, and every later use falls back
             // to defaults.
-            options = JSON.parseObject(options_json, ExtraOptions.class);
+            options = JSON.parseObject(optionsJson, ExtraOptions.class);
         } catch (Exception ignore) {
         }
         // Buttons color
@@ -145,11 +145,11 @@ public class SelectFileActivity extends BaseActivity {
                     // The first visible row and its top offset are saved per folder once scrolling
                     // stops, so they can be restored on return.
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        int index2 = 0;
+                        int position = 0;
                         // 找出RecyclerView中第一个可见View
                         View firstVisibleItem = mLayoutManager.getChildAt(0);
                         if (firstVisibleItem != null) {
-                            index2 = mLayoutManager.getPosition(firstVisibleItem);
+                            position = mLayoutManager.getPosition(firstVisibleItem);
                         }
                         // 获取第一个View顶部的正值, 表示显示出来的高度, 负值表示隐藏的高度
                         int firstTop = 0;
@@ -157,19 +157,19 @@ public class SelectFileActivity extends BaseActivity {
                             firstTop = firstVisibleItem.getTop();
                         }
                         // 位置和高度缓存起来
-                        mPositionMap.put(fileAdapter.getCurrentDir(), index2 + "," + firstTop);
+                        mPositionMap.put(fileAdapter.getCurrentDir(), position + "," + firstTop);
                 }
             }
         });
         // A null rootDirName is passed on when no options were read.
         rvDirs.setAdapter(tabAdapter = new TabAdapter(this, options != null ? options.getRootDirName() : null, new TabAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(FileInfo pathName) {
+            public void onItemClick(FileInfo fileInfo) {
                 if (fileAdapter != null) {
                     // A tab without a path stands for the top level and rebuilds the volume list
                     // or root listing.
-                    if (pathName == null || pathName.getPath() == null) fileAdapter.initData();
-                    else fileAdapter.onChangeDir(new File(pathName.getPath()));
+                    if (fileInfo == null || fileInfo.getPath() == null) fileAdapter.initData();
+                    else fileAdapter.onChangeDir(new File(fileInfo.getPath()));
                     onDirChange();
                 }
             }
@@ -178,15 +178,15 @@ public class SelectFileActivity extends BaseActivity {
 
     private void onDirChange() {
         if (fileAdapter != null && fileAdapter.getCurrentDir() != null) {
-            int index2 = 0, firstTop = 0;
-            String res = mPositionMap.get(fileAdapter.getCurrentDir());
+            int position = 0, firstTop = 0;
+            String savedPosition = mPositionMap.get(fileAdapter.getCurrentDir());
             // Saved values look like "12,-40": first visible position, then its top offset;
             // without one the list goes to the top.
-            if (res != null && res.split(",").length == 2) {
-                index2 = Integer.parseInt(res.split(",")[0]);
-                firstTop = Integer.parseInt(res.split(",")[1]);
+            if (savedPosition != null && savedPosition.split(",").length == 2) {
+                position = Integer.parseInt(savedPosition.split(",")[0]);
+                firstTop = Integer.parseInt(savedPosition.split(",")[1]);
             }
-            mLayoutManager.scrollToPositionWithOffset(index2, firstTop);
+            mLayoutManager.scrollToPositionWithOffset(position, firstTop);
         }
     }
 
