@@ -53,9 +53,9 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
      */
     public void setData(List<File> dirs) {
         tabs.clear();
-        FileInfo module = new FileInfo();
-        module.setName(rootDirName);
-        tabs.add(module);
+        FileInfo root = new FileInfo();
+        root.setName(rootDirName);
+        tabs.add(root);
         if (dirs != null && !dirs.isEmpty()) {
             for (File f : dirs) {
                 FileInfo info = new FileInfo();
@@ -74,11 +74,10 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TabAdapter.TabViewHolder holder, int p) {
-        final FileInfo tab = tabs.get(p);
-        final int pos = p;
+    public void onBindViewHolder(@NonNull TabAdapter.TabViewHolder holder, int position) {
+        final FileInfo tab = tabs.get(position);
         // The current (last) tab has no arrow and darker text.
-        final boolean isLast = pos == getItemCount() - 1;
+        final boolean isLast = position == getItemCount() - 1;
         holder.tvName.setText(tab.getName());
         holder.ivRight.setVisibility(isLast ? View.GONE : View.VISIBLE);
         holder.tvName.setTextColor(Color.parseColor(isLast ? "#333333" : "#999999"));

@@ -85,17 +85,17 @@ public class SDCardUtils {
                         volumes[index].setName(new File(path).getName());
                         if (volumeInfos != null && !volumeInfos.isEmpty()) {
 
-                            for (Object v : volumeInfos) {
-                                Method getDiskMethod = v.getClass().getMethod("getDisk");
-                                File getPathFile = (File) v.getClass().getMethod("getPath").invoke(v);
-                                Object getDisk = getDiskMethod.invoke(v);
+                            for (Object volumeInfo : volumeInfos) {
+                                Method getDiskMethod = volumeInfo.getClass().getMethod("getDisk");
+                                File volumePath = (File) volumeInfo.getClass().getMethod("getPath").invoke(volumeInfo);
+                                Object disk = getDiskMethod.invoke(volumeInfo);
                                 // A path is matched to a volume entry by comparing its absolute
                                 // path; entries with no disk or no path are skipped.
-                                if (getDisk != null && getPathFile != null && path.equals(getPathFile.getAbsolutePath())) {
-                                    Method isSDMethod = getDisk.getClass().getMethod("isSd");
-                                    Method isUSBMethod = getDisk.getClass().getMethod("isUsb");
-                                    boolean isSD = (boolean) isSDMethod.invoke(getDisk);
-                                    boolean isUSB = (boolean) isUSBMethod.invoke(getDisk);
+                                if (disk != null && volumePath != null && path.equals(volumePath.getAbsolutePath())) {
+                                    Method isSDMethod = disk.getClass().getMethod("isSd");
+                                    Method isUSBMethod = disk.getClass().getMethod("isUsb");
+                                    boolean isSD = (boolean) isSDMethod.invoke(disk);
+                                    boolean isUSB = (boolean) isUSBMethod.invoke(disk);
                                     if (isSD) {
                                         volumes[index].setName("SDCARD" + sdCardIndex);
                                         volumes[index].setType(1);
