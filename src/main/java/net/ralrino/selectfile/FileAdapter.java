@@ -35,7 +35,7 @@ import net.ralrino.selectfile.bean.FileInfo;
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
 
     private final Context context;
-    private final SimpleDateFormat DATE_FORMAT;
+    private final SimpleDateFormat dateFormat;
     private final ArrayList<FileInfo> fileInfoList;
     private final ArrayList<String> checkedPathList;
     private List<File> currentDirs;
@@ -48,7 +48,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         this.options = options;
         this.callback = callback;
         // Date column as year/month/day hour:minute, in the default locale.
-        DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
         fileInfoList = new ArrayList<>();
         checkedPathList = new ArrayList<>();
         // Breadcrumb below the root. The storage root itself is never in it, so an empty list
@@ -135,12 +135,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         });
         for (File f : files) {
             FileInfo fileInfo = new FileInfo();
-            Date lastModified = new Date();
-            lastModified.setTime(f.lastModified());
             fileInfo.setPath(f.getAbsolutePath());
             fileInfo.setDir(f.isDirectory());
             fileInfo.setName(f.getName());
-            fileInfo.setDateTime(DATE_FORMAT.format(lastModified));
+            fileInfo.setDateTime(dateFormat.format(new Date(f.lastModified())));
             // Directories get an empty size, so the info line shows only the date.
             fileInfo.setSize(f.isFile() ? Formatter.formatFileSize(context, f.length()) : "");
             fileInfoList.add(fileInfo);

@@ -44,7 +44,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
      * Built per adapter with the device locale; SimpleDateFormat is not thread-safe, so it is used
      * only from binding and listing.
      */
-    private final SimpleDateFormat DATE_FORMAT;
+    private final SimpleDateFormat dateFormat;
     private final File rootFile = Environment.getExternalStorageDirectory();
     private final Context context;
     private final ExtraOptions options;
@@ -63,7 +63,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         this.context = context;
         this.options = options;
         this.callback = callback;
-        DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
         fileInfoList = new ArrayList<>();
         checkedPathList = new ArrayList<>();
         currentDirs = new ArrayList<>();
@@ -149,14 +149,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             });
             for (File f : files) {
                 FileInfo fileInfo = new FileInfo();
-                Date date = new Date();
-                date.setTime(f.lastModified());
                 fileInfo.setPath(f.getAbsolutePath());
                 // Types 3 and 4 mean folder and file here; 0 to 2 are the volume kinds from
                 // SDCardUtils.
                 fileInfo.setType(f.isDirectory() ? 3 : 4);
                 fileInfo.setName(f.getName());
-                fileInfo.setDateTime(DATE_FORMAT.format(date));
+                fileInfo.setDateTime(dateFormat.format(new Date(f.lastModified())));
                 // Folders carry an empty size, so their info line shows only the date.
                 fileInfo.setSize(f.isFile() ? Formatter.formatFileSize(context, f.length()) : "");
                 fileInfoList.add(fileInfo);
